@@ -1,0 +1,115 @@
+package com.zennelio.dotb2b;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.salesforce.marketingcloud.messages.push.PushMessageManager;
+import com.salesforce.marketingcloud.sfmcsdk.SFMCSdk;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Random;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+  private static final String TAG = "FirebaseReceiver";
+  
+  public static final String ChannelId = "notification_channel";
+  
+  @Override
+  public void onMessageReceived(RemoteMessage remoteMessage) {
+    createChannel();
+    // Marketing Cloud pushes are handed to its SDK; every other message is shown by
+    // showNotification.
+    if (PushMessageManager.isMarketingCloudPush(remoteMessage)) {
+      SFMCSdk.requestSdk(sdk ->
+          sdk.mp(pushModule -> pushModule.getPushMessageManager().handleMessage(remoteMessage)));
+    } else {
+      showNotification(remoteMessage);
+    } 
+  }
+  
+  public void createChannel() {
+    NotificationManager notificationManager = (NotificationManager)getSystemService("notification");
+    if (Build.VERSION.SDK_INT >= 26)
+      notificationManager.createNotificationChannel(new NotificationChannel("notification_channel", "web_app", 4)); 
+  }
+  
+  @Override
+  public void onNewToken(String token) {
+    Log.d("FirebaseReceiver", "Refreshed token");
+  }
+  
+  public Bitmap getBitmapFromUrl(String imageUrl) {
+    try {
+      URL url = new URL(imageUrl);
+      HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
+      httpURLConnection.setDoInput(true);
+      httpURLConnection.connect();
+      InputStream inputStream = httpURLConnection.getInputStream();
+      return BitmapFactory.decodeStream(inputStream);
+    } catch (Exception exception) {
+      exception.printStackTrace();
+      return null;
+    } 
+  }
+  
+  public void showNotification(RemoteMessage remoteMessage) {
+    String link = remoteMessage.getData().get("link");
+    String title;
+    // Notification-payload fields take precedence over data fields; title and body may still be
+    // null.
+    if (remoteMessage.getNotification() != null) {
+      title = remoteMessage.getNotification().getTitle();
+    } else {
+      title = remoteMessage.getData().get("title");
+    } 
+    String body;
+    if (remoteMessage.getNotification() != null) {
+      body = remoteMessage.getNotification().getBody();
+    } else {
+      body = remoteMessage.getData().get("body");
+    } 
+    String imageUrl = "";
+    if (remoteMessage.getNotification() != null) {
+      if (remoteMessage.getNotification().getImageUrl() != null) {
+        imageUrl = remoteMessage.getNotification().getImageUrl().toString();
+      } 
+    } else {
+      imageUrl = remoteMessage.getData().get("image");
+    } 
+    // imageUrl may be empty or null; the URL error is caught and null returned, so the
+    // notification shows without a picture.
+    Bitmap bitmap = getBitmapFromUrl(imageUrl);
+    // 2 is RingtoneManager.TYPE_NOTIFICATION.
+    Uri uri = RingtoneManager.getDefaultUri(2);
+    // A random id in [0, 600000) keeps notifications from replacing each other, though ids can
+    // repeat.
+    int notificationId = (new Random()).nextInt(600000);
+    Intent intent = new Intent(this, MainActivity.class);
+    intent.putExtra("link", link);
+    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity receives the link.
+    intent.addFlags(67108864);
+    // 1140850688 is FLAG_ONE_SHOT | FLAG_IMMUTABLE. With request code 0, intents differing only in
+    // the "link" extra match the same PendingIntent.
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1140850688);
+    NotificationCompat.Builder builder = (new NotificationCompat.Builder(getApplicationContext(), "notification_channel")).setSmallIcon(R.mipmap.ic_notification).setContentTitle(title).setContentText(body).setAutoCancel(true).setVibrate(new long[] { 1000L, 1000L, 1000L, 1000L, 1000L }).setOnlyAlertOnce(true).setSound(uri).setContentIntent(pendingIntent);
+    if (bitmap != null)
+      builder.setLargeIcon(bitmap).setStyle(new NotificationCompat.BigPictureStyle()
+            .bigPicture(bitmap)); 
+    NotificationManager notificationManager = (NotificationManager)getSystemService("notification");
+    notificationManager.notify(notificationId, builder.build());
+  }
+}
