@@ -14,7 +14,7 @@ class DotApplication : Application(){
             val previousConfig = DotAppPreference.getPreference(this.applicationContext)
                 ?.let { DotAppPreference.getConfigFromPreference(it) }
             if (previousConfig != null) {
-                MobilePush.getMobilePushInstance().initializeWithDelay(this, previousConfig)
+                MobilePush.mobilePushInstance.initializeWithDelay(this, previousConfig)
             }
         } catch (e: Exception) {
             // Failure is only logged, and startup continues.

@@ -248,7 +248,7 @@ class MainActivity : BridgeActivity() {
             FirebaseHelper.firebaseInit(this) { pushToken ->
                 try {
                     // A null token throws here and is only logged.
-                    MobilePush.getMobilePushInstance().setPushToken(pushToken!!)
+                    MobilePush.mobilePushInstance.setPushToken(pushToken!!)
                 } catch (ex: Exception) {
                     Log.e(
                         "MainActivity:SFMCSdk",

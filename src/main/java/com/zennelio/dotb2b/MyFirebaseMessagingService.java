@@ -102,9 +102,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     intent.putExtra("link", link);
     // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity receives the link.
     intent.addFlags(67108864);
-    // 1140850688 is FLAG_ONE_SHOT | FLAG_IMMUTABLE. With request code 0, intents differing only in
-    // the "link" extra match the same PendingIntent.
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1140850688);
+    // 1140850688 is FLAG_ONE_SHOT | FLAG_IMMUTABLE. The notification id as request code keeps each
+    // notification's PendingIntent, and its "link" extra, apart.
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, 1140850688);
     NotificationCompat.Builder builder = (new NotificationCompat.Builder(getApplicationContext(), "notification_channel")).setSmallIcon(R.mipmap.ic_notification).setContentTitle(title).setContentText(body).setAutoCancel(true).setVibrate(new long[] { 1000L, 1000L, 1000L, 1000L, 1000L }).setOnlyAlertOnce(true).setSound(uri).setContentIntent(pendingIntent);
     if (bitmap != null)
       builder.setLargeIcon(bitmap).setStyle(new NotificationCompat.BigPictureStyle()

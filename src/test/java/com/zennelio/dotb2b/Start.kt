@@ -1,0 +1,30 @@
+package com.zennelio.dotb2b
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import android.content.Intent
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * README's run command: starts the app on the Robolectric device as a phone does, with the "link"
+ * property as the launch intent's "link" extra, and prints the url that the web view loaded. With
+ * the "site" property the page first picks that country site, through the change-country broadcast.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Start {
+    @Test
+    fun start() {
+        Device.boot()
+        var activity = Device.start(Device.launcher(System.getProperty("link")?.ifEmpty { null }))
+        val site = System.getProperty("site")
+        if (!site.isNullOrEmpty()) {
+            LocalBroadcastManager.getInstance(activity)
+                .sendBroadcast(Intent("com.zennelio.event.change-country").putExtra("url", site))
+            Device.idle()
+            activity = Device.start(shadowOf(Device.app).nextStartedActivity)
+        }
+        println("Loaded: " + Device.loadedUrl(activity))
+    }
+}
