@@ -57,4 +57,7 @@ object Device {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     fun loadedUrl(activity: MainActivity): String? = shadowOf(activity.bridge.webView).lastLoadedUrl
+
+    /** The "mobile" interface, as the page calls it. */
+    fun mobile(activity: MainActivity) = shadowOf(activity.bridge.webView).getJavascriptInterface("mobile") as WebViewInterface
 }

@@ -16,6 +16,7 @@ import com.zennelio.dotb2b.sfmc.MobilePush
 import com.zennelio.dotb2b.sfmc.SfmcOpCoConfig
 import com.zennelio.dotb2b.sfmc.SfmcSdkStatus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,9 +40,6 @@ class MainActivityTest {
             .putBoolean("useExternalUrl", true).putString("url", site).commit()
     }
 
-    private fun mobile(activity: MainActivity) =
-        shadowOf(activity.bridge.webView).getJavascriptInterface("mobile") as WebViewInterface
-
     private fun token() = FirebaseMessaging.getInstance().token.result
 
     @Test
@@ -54,7 +52,8 @@ class MainActivityTest {
         val activity = Device.start()
 
         assertEquals("https://localhost", Device.loadedUrl(activity))
-        assertTrue(activity.bridge.getPlugin("ServiceWorker") != null)
+        assertNotNull(activity.bridge.getPlugin("ServiceWorker"))
+        assertNotNull(Device.mobile(activity))
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
         var sfmcToken: String? = null
         SFMCSdk.requestSdk { sdk -> sdk.mp { sfmcToken = it.pushMessageManager.token } }
@@ -124,7 +123,7 @@ class MainActivityTest {
     @Test
     fun onOpenDotAppStartsPushAndSavesTheConfig() {
         val activity = Device.start()
-        mobile(activity).onOpenDotApp("123", "AB", false)
+        Device.mobile(activity).onOpenDotApp("123", "AB", false)
 
         assertEquals(SfmcSdkStatus.Started, MobilePush.sfmcSdkStatus)
         val saved = DotAppPreference.getPreference(Device.app)
@@ -134,7 +133,7 @@ class MainActivityTest {
 
     @Test
     fun onOpenDotAppIgnoresBlankIdsAndUnknownOpCos() {
-        val mobile = mobile(Device.start())
+        val mobile = Device.mobile(Device.start())
         mobile.onOpenDotApp(" ", "AB", false)
         mobile.onOpenDotApp("123", " ", false)
         mobile.onOpenDotApp("123", "XY", true)
@@ -147,7 +146,7 @@ class MainActivityTest {
     fun registerPushTokenDispatchesTheTokenIntoThePage() {
         val activity = Device.start()
         FirebaseMessaging.getInstance().isAutoInitEnabled = false
-        mobile(activity).registerPushToken()
+        Device.mobile(activity).registerPushToken()
         Device.idle()
 
         assertTrue(FirebaseMessaging.getInstance().isAutoInitEnabled)

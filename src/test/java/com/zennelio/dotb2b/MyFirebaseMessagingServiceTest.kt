@@ -40,7 +40,7 @@ class MyFirebaseMessagingServiceTest {
     @Test
     fun marketingCloudPushIsShownWithTheAppsCustomisation() {
         val activity = Device.start()
-        (shadowOf(activity.bridge.webView).getJavascriptInterface("mobile") as WebViewInterface).onOpenDotApp("123", "AB", false)
+        Device.mobile(activity).onOpenDotApp("123", "AB", false)
         receive(PushMessageManager.MARKER to "1", "title" to "Sale", "alert" to "Today only", "url" to link)
 
         val notification = shadowOf(notificationManager).allNotifications.single()
