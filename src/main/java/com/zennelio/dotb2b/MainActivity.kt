@@ -108,7 +108,7 @@ class MainActivity : BridgeActivity() {
                 config = CapacitorHelper.initializeCapConfig(this)
                 appUrl = preferences?.getString("url", "")
                 val baseUrlDeepLink = getBaseUrlDeepLink(intent)
-                if (hasDeepLink(intent) && baseUrlDeepLink != null && appUrl != null && appUrl!!.isNotEmpty() && appUrl!!.contains(baseUrlDeepLink)) {
+                if (hasDeepLink(intent) && baseUrlDeepLink != null && appUrl != null && appUrl!!.isNotEmpty() && getHost(appUrl!!).equals(baseUrlDeepLink, true)) {
                     handleDeepLink(intent, true)
                 } else {
                     if (appUrl != null) {
@@ -258,6 +258,7 @@ class MainActivity : BridgeActivity() {
             }
 
         } catch (ex: Exception) {
+            Log.e(TAG, ex.toString())
         }
     }
 

@@ -53,16 +53,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   }
   
   public Bitmap getBitmapFromUrl(String imageUrl) {
+    HttpURLConnection httpURLConnection = null;
     try {
       URL url = new URL(imageUrl);
-      HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
+      httpURLConnection = (HttpURLConnection)url.openConnection();
       httpURLConnection.setDoInput(true);
       httpURLConnection.connect();
-      InputStream inputStream = httpURLConnection.getInputStream();
-      return BitmapFactory.decodeStream(inputStream);
+      try (InputStream inputStream = httpURLConnection.getInputStream()) {
+        return BitmapFactory.decodeStream(inputStream);
+      }
     } catch (Exception exception) {
       exception.printStackTrace();
       return null;
+    } finally {
+      if (httpURLConnection != null)
+        httpURLConnection.disconnect();
     } 
   }
   

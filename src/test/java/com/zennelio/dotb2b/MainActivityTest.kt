@@ -89,6 +89,7 @@ class MainActivityTest {
     fun notificationLinkLoadsOnlyOnTheSavedHost() {
         saveSite()
         assertEquals(site, Device.loadedUrl(Device.start(Device.launcher("https://evil.example.org/nl"))))
+        assertEquals(site, Device.loadedUrl(Device.start(Device.launcher("https://example.com/nl"))))
         val controller = Robolectric.buildActivity(MainActivity::class.java, Device.launcher("$site/offers")).setup()
         Device.idle()
         assertEquals("$site/offers", Device.loadedUrl(controller.get()))
