@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.firebase.FirebaseApp
 import com.google.firebase.components.ComponentDiscoveryService
 import com.salesforce.marketingcloud.sfmcsdk.SFMCSdk
@@ -55,6 +56,12 @@ object Device {
         .apply { if (link != null) putExtra("link", link) }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The page picks a country site: the app's change-country broadcast, then the main looper runs. */
+    fun changeCountry(activity: MainActivity, url: String) {
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent("com.zennelio.event.change-country").putExtra("url", url))
+        idle()
+    }
 
     fun loadedUrl(activity: MainActivity): String? = shadowOf(activity.bridge.webView).lastLoadedUrl
 

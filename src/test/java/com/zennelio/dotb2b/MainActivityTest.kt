@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebResourceRequest
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData
 import com.google.firebase.messaging.FirebaseMessaging
@@ -58,8 +57,7 @@ class MainActivityTest {
         var sfmcToken: String? = null
         SFMCSdk.requestSdk { sdk -> sdk.mp { sfmcToken = it.pushMessageManager.token } }
         assertEquals(token(), sfmcToken)
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent("com.zennelio.event.change-country").putExtra("url", site))
-        Device.idle()
+        Device.changeCountry(activity, site)
         assertTrue(activity.isFinishing)
     }
 
@@ -76,8 +74,7 @@ class MainActivityTest {
     @Test
     fun changeCountrySavesTheSiteAndRestartsOnIt() {
         val activity = Device.start()
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent("com.zennelio.event.change-country").putExtra("url", site))
-        Device.idle()
+        Device.changeCountry(activity, site)
 
         val external = Device.app.getSharedPreferences("external", Context.MODE_PRIVATE)
         assertTrue(external.getBoolean("useExternalUrl", false))

@@ -1,7 +1,5 @@
 package com.zennelio.dotb2b
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import android.content.Intent
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,9 +18,7 @@ class Start {
         var activity = Device.start(Device.launcher(System.getProperty("link")?.ifEmpty { null }))
         val site = System.getProperty("site")
         if (!site.isNullOrEmpty()) {
-            LocalBroadcastManager.getInstance(activity)
-                .sendBroadcast(Intent("com.zennelio.event.change-country").putExtra("url", site))
-            Device.idle()
+            Device.changeCountry(activity, site)
             activity = Device.start(shadowOf(Device.app).nextStartedActivity)
         }
         println("Loaded: " + Device.loadedUrl(activity))
