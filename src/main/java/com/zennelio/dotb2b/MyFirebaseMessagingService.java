@@ -3,6 +3,7 @@ package com.zennelio.dotb2b;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -42,14 +43,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   }
   
   public void createChannel() {
-    NotificationManager notificationManager = (NotificationManager)getSystemService("notification");
-    if (Build.VERSION.SDK_INT >= 26)
-      notificationManager.createNotificationChannel(new NotificationChannel("notification_channel", "web_app", 4)); 
+    NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+      notificationManager.createNotificationChannel(new NotificationChannel(ChannelId, "web_app", NotificationManager.IMPORTANCE_HIGH)); 
   }
   
   @Override
   public void onNewToken(String token) {
-    Log.d("FirebaseReceiver", "Refreshed token");
+    Log.d(TAG, "Refreshed token");
   }
   
   public Bitmap getBitmapFromUrl(String imageUrl) {
@@ -98,23 +99,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     // imageUrl may be empty or null; the URL error is caught and null returned, so the
     // notification shows without a picture.
     Bitmap bitmap = getBitmapFromUrl(imageUrl);
-    // 2 is RingtoneManager.TYPE_NOTIFICATION.
-    Uri uri = RingtoneManager.getDefaultUri(2);
+    Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     // A random id in [0, 600000) keeps notifications from replacing each other, though ids can
     // repeat.
-    int notificationId = (new Random()).nextInt(600000);
+    int notificationId = new Random().nextInt(600000);
     Intent intent = new Intent(this, MainActivity.class);
     intent.putExtra("link", link);
-    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity receives the link.
-    intent.addFlags(67108864);
-    // 1140850688 is FLAG_ONE_SHOT | FLAG_IMMUTABLE. The notification id as request code keeps each
-    // notification's PendingIntent, and its "link" extra, apart.
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, 1140850688);
-    NotificationCompat.Builder builder = (new NotificationCompat.Builder(getApplicationContext(), "notification_channel")).setSmallIcon(R.mipmap.ic_notification).setContentTitle(title).setContentText(body).setAutoCancel(true).setVibrate(new long[] { 1000L, 1000L, 1000L, 1000L, 1000L }).setOnlyAlertOnce(true).setSound(uri).setContentIntent(pendingIntent);
+    // An existing MainActivity receives the link.
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    // The notification id as request code keeps each notification's PendingIntent, and its "link"
+    // extra, apart.
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), ChannelId).setSmallIcon(R.mipmap.ic_notification).setContentTitle(title).setContentText(body).setAutoCancel(true).setVibrate(new long[] { 1000L, 1000L, 1000L, 1000L, 1000L }).setOnlyAlertOnce(true).setSound(uri).setContentIntent(pendingIntent);
     if (bitmap != null)
       builder.setLargeIcon(bitmap).setStyle(new NotificationCompat.BigPictureStyle()
             .bigPicture(bitmap)); 
-    NotificationManager notificationManager = (NotificationManager)getSystemService("notification");
+    NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
     notificationManager.notify(notificationId, builder.build());
   }
 }
