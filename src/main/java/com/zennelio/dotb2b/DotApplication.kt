@@ -12,7 +12,7 @@ class DotApplication : Application(){
             // Restores the config saved by an earlier session. On first launch nothing is saved,
             // so push starts later from the web page.
             val previousConfig = DotAppPreference.getPreference(this.applicationContext)
-                ?.let { DotAppPreference.getConfigFromPreference(it) }
+                .let { DotAppPreference.getConfigFromPreference(it) }
             if (previousConfig != null) {
                 MobilePush.mobilePushInstance.initializeWithDelay(this, previousConfig)
             }

@@ -45,7 +45,7 @@ class MainActivity : BridgeActivity() {
         registerReceiver()
         handleWebAppInitialization()
         checkForFirebaseDynamicLink(intent)
-        configureJsInterface();
+        configureJsInterface()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -141,7 +141,6 @@ class MainActivity : BridgeActivity() {
      */
     private fun saveAndGoExternal(coUrl: String?) {
         save(coUrl, true)
-        val intent = intent
         finish()
         startActivity(intent)
     }

@@ -7,7 +7,6 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import com.zennelio.dotb2b.sfmc.DotAppPreference
 import com.zennelio.dotb2b.sfmc.SfmcOpCoConfig
-import java.util.Objects
 
 class WebViewInterface(var mContext: Context, val sfmcCallBack: (String, Boolean, String) -> Unit, val pushTokenCallBack:(String) -> Unit) {
     /**
@@ -26,9 +25,7 @@ class WebViewInterface(var mContext: Context, val sfmcCallBack: (String, Boolean
                 val contactIdPrefixed = sfmcSdkConfig.prefix + contactId
                 Log.d("MainActivity:contactId", contactIdPrefixed)
                 sfmcCallBack.invoke(contactIdPrefixed, isProd, selectedOpCo)
-                // Throws if no preference is found. By then the callback has already run, so the
-                // sdk starts but the config is not saved.
-                val preferences = Objects.requireNonNull(DotAppPreference.getPreference(mContext))
+                val preferences = DotAppPreference.getPreference(mContext)
                 // Saved so DotApplication can start push on the next launch.
                 DotAppPreference.setConfigFromPreference(preferences, sfmcSdkConfig, contactIdPrefixed)
             }
@@ -50,7 +47,7 @@ class WebViewInterface(var mContext: Context, val sfmcCallBack: (String, Boolean
     fun sendPushTokenToWebView(token: String?) {
         // For token "abc" this gives document.dispatchEvent(new CustomEvent('pushTokenEvent',
         // {'detail': 'abc'})).
-        val jsScript = java.lang.String.format(
+        val jsScript = String.format(
             "document.dispatchEvent(new CustomEvent('%s', {'detail': '%s'}));"
             , "pushTokenEvent", token
         )

@@ -27,7 +27,7 @@ object AppLinkHelper {
         if (!hasAppLinkUrl(intent)) {
             return
         }
-        val appLinkUrl = getAppLinkUrl(intent) ?: return
+        val appLinkUrl = getAppLinkUrl(intent)
 
         val appLinkHost = getHost(appLinkUrl) ?: return
         val appHost = getHost(appUrl) ?: return

@@ -6,7 +6,6 @@ import com.zennelio.dotb2b.sfmc.DotAppPreference
 import com.zennelio.dotb2b.sfmc.MobilePush
 import com.zennelio.dotb2b.sfmc.SfmcOpCoConfig
 import com.zennelio.dotb2b.sfmc.SfmcSdkStatus
-import java.util.Objects
 
 object SfmcHelper {
 
@@ -26,7 +25,7 @@ object SfmcHelper {
                     MobilePush.mobilePushInstance.setContactKey(contactId)
                 } else if (MobilePush.sfmcSdkStatus == SfmcSdkStatus.NotStarted) {
                     MobilePush.mobilePushInstance.initialize(
-                        context, Objects.requireNonNull(sfmcOpCoConfig), contactId
+                        context, sfmcOpCoConfig, contactId
                     )
                 }
             } else {
@@ -36,7 +35,7 @@ object SfmcHelper {
                 if (newSfmcOpCoConfig != null) {
                     if (MobilePush.sfmcSdkStatus == SfmcSdkStatus.NotStarted) {
                         MobilePush.mobilePushInstance.initialize(
-                            context, Objects.requireNonNull(newSfmcOpCoConfig), contactId
+                            context, newSfmcOpCoConfig, contactId
                         )
                     }
                 }

@@ -49,11 +49,10 @@ class MobilePush {
                     NotificationCustomizationOptions.create(
                         R.mipmap.ic_launcher_round,
                         { context: Context, notificationMessage: NotificationMessage ->
-                            val random = Random()
                             // A random request code keeps each notification's PendingIntent
                             // distinct. A shared code would let FLAG_UPDATE_CURRENT overwrite an
                             // earlier notification's "link" extra.
-                            val notificationId = random.nextInt()
+                            val notificationId = Random().nextInt()
                             val url= notificationMessage.url()
                             val intent = Intent(
                                 context, MainActivity::class.java
@@ -111,8 +110,7 @@ class MobilePush {
                     NotificationCustomizationOptions.create(
                         R.mipmap.ic_launcher_round,
                         { context: Context, notificationMessage: NotificationMessage ->
-                            val random = Random()
-                            val notificationId = random.nextInt()
+                            val notificationId = Random().nextInt()
                             val url= notificationMessage.url()
                             val intent = Intent(
                                 context, MainActivity::class.java
