@@ -189,10 +189,10 @@ class MainActivity : BridgeActivity() {
 
     private fun initBridgeActivityForDeepLink(deepLink: String) {
         if (capConfig != null) {
-            val url = getHost(deepLink)
+            val host = getHost(deepLink)
             // Links load only when their host equals the configured hostname, ignoring case. Other
             // hosts are dropped.
-            if (url.equals(capConfig?.hostname, true)) {
+            if (host.equals(capConfig?.hostname, true)) {
                 val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed({ bridge.webView.loadUrl(deepLink) }, 0)
             }
